@@ -198,5 +198,11 @@ public class HomeActivity extends FragmentActivity implements BottomView.OnBotto
 		ft.commit();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(TAB_INDEX, tab_flag);
+	}
+
 
 }

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -413,7 +414,7 @@ public class LoginActivity extends FragmentActivity {
 		down.setShowRunningNotification(true);
 		down.setVisibleInDownloadsUi(true);
 
-		down.setDestinationInExternalPublicDir("taxapp", FILE_NAME);
+		down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, FILE_NAME);
 		manager.enqueue(down);
 	}
 
