@@ -1,7 +1,5 @@
 package com.solnedex.taxation.websocket;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -85,7 +83,7 @@ public class WebSocket {
 	private void fireEvent(String event, String data) {
 		final String js = "javascript:javacallWebSocketEvent(" + JSONObject.quote(id)
 				+ "," + JSONObject.quote(event) + "," + JSONObject.quote(data) + ")";
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		appView.post(new Runnable() {
 
 			@Override
 			public void run() {
