@@ -70,8 +70,12 @@ public class LoginActivityTest {
 		return Robolectric.setupActivity(LoginActivity.class);
 	}
 
+	private static WebView view(LoginActivity activity) {
+		return (WebView) activity.findViewById(R.id.webview);
+	}
+
 	private static ShadowWebView web(LoginActivity activity) {
-		return shadowOf((WebView) activity.findViewById(R.id.webview));
+		return shadowOf(view(activity));
 	}
 
 	private static void idle() {
@@ -94,7 +98,7 @@ public class LoginActivityTest {
 		LoginActivity activity = login();
 		ShadowWebView web = web(activity);
 		assertTrue(web.getLastLoadedUrl().endsWith("/taxservice/home/login"));
-		WebSettings settings = ((WebView) activity.findViewById(R.id.webview)).getSettings();
+		WebSettings settings = view(activity).getSettings();
 		assertTrue(settings.getJavaScriptEnabled());
 		assertTrue(settings.getAllowFileAccess());
 		assertTrue(settings.getDomStorageEnabled());
@@ -123,13 +127,12 @@ public class LoginActivityTest {
 	@Test
 	public void bottomBarHiddenOnlyOnLoginPages() {
 		LoginActivity activity = login();
-		WebView view = (WebView) activity.findViewById(R.id.webview);
 		WebViewClient client = web(activity).getWebViewClient();
 		View bar = activity.findViewById(R.id.bottom_bar);
-		client.shouldOverrideUrlLoading(view, "http://127.0.0.1/taxservice/admin/main");
+		client.shouldOverrideUrlLoading(view(activity), "http://127.0.0.1/taxservice/admin/main");
 		idle();
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		client.shouldOverrideUrlLoading(view, "http://127.0.0.1/taxservice/home/login");
+		client.shouldOverrideUrlLoading(view(activity), "http://127.0.0.1/taxservice/home/login");
 		idle();
 		assertEquals(View.GONE, bar.getVisibility());
 	}
@@ -137,8 +140,7 @@ public class LoginActivityTest {
 	@Test
 	public void loadErrorShowsErrorScreen() {
 		LoginActivity activity = login();
-		WebView view = (WebView) activity.findViewById(R.id.webview);
-		web(activity).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT,
+		web(activity).getWebViewClient().onReceivedError(view(activity), WebViewClient.ERROR_CONNECT,
 				"refused", "http://127.0.0.1/taxservice/home/login");
 		idle();
 		Button exit = (Button) activity.findViewById(R.id.exit_btn);
