@@ -66,6 +66,7 @@ public class LoginActivity extends FragmentActivity {
 
 	private DownloadManager manager;
 	private DownloadCompleteReceiver receiver;
+	private long downloadId = -1;
 
 	private static final String FILE_NAME = "taxapp-taxpayer.apk";
 
@@ -408,6 +409,10 @@ public class LoginActivity extends FragmentActivity {
 
 	@JavascriptInterface
 	public void downloadApk(String downUrl) {
+		// 只下载本站的安装包
+		if (!downUrl.startsWith(APP_URL + "/")) {
+			return;
+		}
 		DownloadManager.Request down = new DownloadManager.Request(Uri.parse(downUrl));
 		down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
 				| DownloadManager.Request.NETWORK_MOBILE);
@@ -415,7 +420,7 @@ public class LoginActivity extends FragmentActivity {
 		down.setVisibleInDownloadsUi(true);
 
 		down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, FILE_NAME);
-		manager.enqueue(down);
+		downloadId = manager.enqueue(down);
 	}
 
 	class DownloadCompleteReceiver extends BroadcastReceiver {
@@ -423,15 +428,21 @@ public class LoginActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+					DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+					&& intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
 				String downUri = "";
-				Cursor c = manager.query(new DownloadManager.Query());
+				Cursor c = manager.query(new DownloadManager.Query().setFilterById(downloadId)
+						.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
 
 				if (c.getCount() > 0) {
 					c.moveToLast();
 
 					downUri = c.getString(c
 							.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+				}
+				c.close();
+				if (downUri.equals("")) {
+					return;
 				}
 
 				Intent i = new Intent(Intent.ACTION_VIEW);

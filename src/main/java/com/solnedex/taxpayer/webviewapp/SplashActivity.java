@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
 		context = this;
 		this.application = (MyApplication) getApplication();
 		// 启动画面显示3秒，首次启动进入引导页，否则进入登录页
-		new Handler().postDelayed(new Runnable() {
+		h_.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (application.getBoolean(
@@ -54,5 +54,12 @@ public class SplashActivity extends Activity {
 				finish();
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开启动画面后不再打开下一页
+		h_.removeCallbacksAndMessages(null);
 	}
 }

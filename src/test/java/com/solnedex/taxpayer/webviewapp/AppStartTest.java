@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -60,6 +61,15 @@ public class AppStartTest {
 		((MyApplication) RuntimeEnvironment.getApplication())
 				.putBoolean(MyApplication.SETTING_WELCOME_NAME, false);
 		assertEquals(LoginActivity.class.getName(), launchAndWait().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingSplashEarlyOpensNothing() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

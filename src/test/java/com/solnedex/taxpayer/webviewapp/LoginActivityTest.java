@@ -3,6 +3,7 @@ package com.solnedex.taxpayer.webviewapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
+
 /** J3 to J11: the web screen, its bars, the page bridges and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginActivityTest.ShadowDownloadService.class)
@@ -51,14 +55,18 @@ public class LoginActivityTest {
 	private static final int[] HOVER = { R.drawable.ico_01_hover, R.drawable.ico_02_hover,
 			R.drawable.ico_03_hover, R.drawable.ico_04_hover };
 
-	/** Plays the download service: the query answers the enqueued download with its local file. */
+	/** Plays the download service: the query answers the downloads that it asks for with their local files. */
 	@Implements(DownloadManager.class)
 	public static class ShadowDownloadService extends ShadowDownloadManager {
 		@Implementation
 		@Override
 		protected Cursor query(DownloadManager.Query query) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { DownloadManager.COLUMN_LOCAL_URI });
+			long[] ids = ((ShadowDownloadManager.ShadowQuery) Shadow.extract(query)).getIds();
 			for (long id = 0; id < getRequestCount(); id++) {
+				if (ids != null && Arrays.binarySearch(ids, id) < 0) {
+					continue;
+				}
 				ShadowRequest request = Shadow.extract(getRequest(id));
 				cursor.addRow(new Object[] { request.getDestination().toString() });
 			}
@@ -184,14 +192,26 @@ public class LoginActivityTest {
 	@Test
 	public void downloadedApkOpensInInstaller() {
 		LoginActivity activity = login();
-		activity.downloadApk("http://127.0.0.1/taxapp.apk");
+		String site = web(activity).getLastLoadedUrl().replace("/home/login", "");
 		DownloadManager manager = activity.getSystemService(DownloadManager.class);
-		ShadowDownloadManager.ShadowRequest request = Shadow.extract(
-				((ShadowDownloadManager) Shadow.extract(manager)).getRequest(0));
-		assertEquals("http://127.0.0.1/taxapp.apk", request.getUri().toString());
+		ShadowDownloadManager downloads = Shadow.extract(manager);
+		activity.downloadApk("http://127.0.0.1/taxapp.apk");
+		assertEquals(0, downloads.getRequestCount());
+
+		activity.downloadApk(site + "/taxapp.apk");
+		ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads.getRequest(0));
+		assertEquals(site + "/taxapp.apk", request.getUri().toString());
 		assertTrue(request.getDestination().getPath().endsWith("/Download/taxapp-taxpayer.apk"));
 
-		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		// a later download of another kind finishes first: only the app's own download opens
+		manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/other.pdf"))
+				.setDestinationUri(Uri.parse("file:///sdcard/other.pdf")));
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		idle();
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
