@@ -91,6 +91,7 @@ public class WebSocketFactoryTest {
 			}
 
 			public void onClose(org.java_websocket.WebSocket conn, int code, String reason, boolean remote) {
+				received.add("closed");
 			}
 
 			public void onError(org.java_websocket.WebSocket conn, Exception ex) {
@@ -114,6 +115,8 @@ public class WebSocketFactoryTest {
 
 		socket.close();
 		awaitEvent(id + ",\"close\"");
+		// the server has dropped the connection too, so stopping it can't race its close
+		assertEquals("closed", received.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test
