@@ -60,7 +60,7 @@ public class LoginActivity extends FragmentActivity {
 	private ImageView img_myservice, img_publicservice, img_lawdatabases,
 			img_settings;
 
-	private MyHandler l_h;
+	private MyHandler handler;
 
 	private Button exit_btn;
 
@@ -147,15 +147,15 @@ public class LoginActivity extends FragmentActivity {
 
 		sp = getSharedPreferences(FILE, MODE_PRIVATE);
 
-		l_h = new MyHandler(this);
+		handler = new MyHandler(this);
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 显示底部导航栏，登录页则隐藏
-				l_h.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 				if (url.contains("login")) {
-					l_h.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 
 				return super.shouldOverrideUrlLoading(view, url);
@@ -166,7 +166,7 @@ public class LoginActivity extends FragmentActivity {
 					String description, String url) {
 				view.stopLoading();
 				view.clearView();
-				l_h.sendEmptyMessage(2);
+				handler.sendEmptyMessage(2);
 			}
 		});
 

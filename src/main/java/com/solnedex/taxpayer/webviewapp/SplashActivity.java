@@ -15,7 +15,7 @@ public class SplashActivity extends Activity {
 	private Context context;
 	private MyApplication application;
 
-	Handler h_ = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -30,13 +30,13 @@ public class SplashActivity extends Activity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		context = this;
 		this.application = (MyApplication) getApplication();
 		// 启动画面显示3秒，首次启动进入引导页，否则进入登录页
-		h_.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (application.getBoolean(
@@ -60,6 +60,6 @@ public class SplashActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 离开启动画面后不再打开下一页
-		h_.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 }
