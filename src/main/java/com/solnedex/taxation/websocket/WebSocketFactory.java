@@ -40,14 +40,10 @@ public class WebSocketFactory {
 		
 		WebSocket webSocket = null;
 		boolean failed = false;
-		Thread thread = null;
 		try {
 			webSocket = new WebSocket(appView, new URI(url), draft, getRandonUniqueId());
 			webSocket.connect();
 		} catch (Exception e) {
-			if (thread != null) {
-				thread.interrupt();
-			}
 			failed = true;
 		}
 		return (failed ? null : webSocket);

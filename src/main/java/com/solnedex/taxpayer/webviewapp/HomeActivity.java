@@ -43,7 +43,7 @@ public class HomeActivity extends FragmentActivity implements BottomView.OnBotto
 
 	private WebView mWebView;
 
-	public int tab_flag=0;
+	public int tab_flag=FLAG_SWITCH_LEFT;
 
 	/**
 	 * 常量--->记录Tab位置
