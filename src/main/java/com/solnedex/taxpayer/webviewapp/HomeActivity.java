@@ -60,7 +60,7 @@ public class HomeActivity extends FragmentActivity implements BottomView.OnBotto
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		System.out.println("Home:onCreate++++++++");
-		mBottomView = (BottomView) findViewById(R.id.bottom_bar);
+		mBottomView = findViewById(R.id.bottom_bar);
 		mBottomView.setOnBottomBarClickListener(this);
 
 		mFragmentManager = getSupportFragmentManager();

@@ -91,8 +91,7 @@ public class LoginActivity extends FragmentActivity {
 				break;
 			case 2:
 				theActivity.setContentView(R.layout.activity_error);
-				theActivity.exit_btn = (Button) theActivity
-						.findViewById(R.id.exit_btn);
+				theActivity.exit_btn = theActivity.findViewById(R.id.exit_btn);
 				theActivity.exit_btn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -110,24 +109,24 @@ public class LoginActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_main);
-		mWebView = (CustomWebview) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setDomStorageEnabled(true);
 		// 标题栏
-		mTitleBar = (TitleBarView) findViewById(R.id.title_bar);
+		mTitleBar = findViewById(R.id.title_bar);
 
-		img_myservice = (ImageView) findViewById(R.id.img_myservice);
-		img_publicservice = (ImageView) findViewById(R.id.img_publicservice);
-		img_lawdatabases = (ImageView) findViewById(R.id.img_lawdatabases);
-		img_settings = (ImageView) findViewById(R.id.img_settings);
+		img_myservice = findViewById(R.id.img_myservice);
+		img_publicservice = findViewById(R.id.img_publicservice);
+		img_lawdatabases = findViewById(R.id.img_lawdatabases);
+		img_settings = findViewById(R.id.img_settings);
 
-		LL_myservice = (LinearLayout) findViewById(R.id.ll_myservice);
-		LL_publicservice = (LinearLayout) findViewById(R.id.ll_publicservice);
-		LL_lawdatabases = (LinearLayout) findViewById(R.id.ll_lawdatabases);
-		LL_settings = (LinearLayout) findViewById(R.id.ll_settings);
+		LL_myservice = findViewById(R.id.ll_myservice);
+		LL_publicservice = findViewById(R.id.ll_publicservice);
+		LL_lawdatabases = findViewById(R.id.ll_lawdatabases);
+		LL_settings = findViewById(R.id.ll_settings);
 
 		LL_myservice.setOnClickListener(onClickListener);
 		LL_publicservice.setOnClickListener(onClickListener);
@@ -170,7 +169,7 @@ public class LoginActivity extends FragmentActivity {
 			}
 		});
 
-		bottom_bar = (LinearLayout) findViewById(R.id.bottom_bar);
+		bottom_bar = findViewById(R.id.bottom_bar);
 		bottom_bar.setVisibility(View.GONE);
 
 		// 设置初始化选中“我的服务”

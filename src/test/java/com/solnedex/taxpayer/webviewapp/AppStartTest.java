@@ -75,7 +75,7 @@ public class AppStartTest {
 	@Test
 	public void guideButtonOpensLogin() {
 		WelcomActivity welcome = Robolectric.setupActivity(WelcomActivity.class);
-		Button enter = (Button) welcome.findViewById(R.id.btn_enter);
+		Button enter = welcome.findViewById(R.id.btn_enter);
 		assertEquals(welcome.getString(R.string.enter), enter.getText().toString());
 		enter.performClick();
 		assertEquals(LoginActivity.class.getName(),

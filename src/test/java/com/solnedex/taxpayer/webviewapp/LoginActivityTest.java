@@ -79,7 +79,7 @@ public class LoginActivityTest {
 	}
 
 	private static WebView view(LoginActivity activity) {
-		return (WebView) activity.findViewById(R.id.webview);
+		return activity.findViewById(R.id.webview);
 	}
 
 	private static ShadowWebView web(LoginActivity activity) {
@@ -93,7 +93,7 @@ public class LoginActivityTest {
 	private static void assertHighlighted(LoginActivity activity, int index) {
 		for (int i = 0; i < TABS.length; i++) {
 			View tab = activity.findViewById(TABS[i]);
-			ImageView icon = (ImageView) activity.findViewById(ICONS[i]);
+			ImageView icon = activity.findViewById(ICONS[i]);
 			assertEquals(i == index ? R.drawable.dh_hover : R.drawable.dh_bg,
 					shadowOf(tab.getBackground()).getCreatedFromResId());
 			assertEquals(i == index ? HOVER[i] : PLAIN[i],
@@ -113,7 +113,7 @@ public class LoginActivityTest {
 		assertSame(activity, web.getJavascriptInterface("wst"));
 		assertTrue(web.getJavascriptInterface("WebSocketFactory") instanceof WebSocketFactory);
 
-		TitleBarView title = (TitleBarView) activity.findViewById(R.id.title_bar);
+		TitleBarView title = activity.findViewById(R.id.title_bar);
 		assertEquals(View.VISIBLE, title.getChildAt(0).getVisibility());
 		assertEquals(activity.getString(R.string.my_service),
 				((TextView) title.getChildAt(1)).getText().toString());
@@ -151,7 +151,7 @@ public class LoginActivityTest {
 		web(activity).getWebViewClient().onReceivedError(view(activity), WebViewClient.ERROR_CONNECT,
 				"refused", "http://127.0.0.1/taxservice/home/login");
 		idle();
-		Button exit = (Button) activity.findViewById(R.id.exit_btn);
+		Button exit = activity.findViewById(R.id.exit_btn);
 		assertEquals(activity.getString(R.string.exit), exit.getText().toString());
 		assertTrue(exit.hasOnClickListeners());
 	}
