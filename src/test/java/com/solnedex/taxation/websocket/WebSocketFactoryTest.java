@@ -32,7 +32,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J12: the page's WebSocket bridge against a draft-75 server on 127.0.0.1. */
+/** The page's WebSocket bridge against a draft-75 server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketFactoryTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J1 launch and J2 guide page; firstLaunchOpensGuidePage is also the README's start. */
+/** Launch and the guide page; firstLaunchOpensGuidePage is also the README's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

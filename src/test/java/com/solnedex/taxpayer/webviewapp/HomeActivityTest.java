@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13: the native four-tab screen. */
+/** The native four-tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 
-/** J3 to J11: the web screen, its bars, the page bridges and the exit dialog. */
+/** The web screen, its bars, the page bridges and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginActivityTest.ShadowDownloadService.class)
 public class LoginActivityTest {
